@@ -1,0 +1,5 @@
+package com.tornedor.hns_endad.Banner;
+
+public class HNSBanner {
+
+}

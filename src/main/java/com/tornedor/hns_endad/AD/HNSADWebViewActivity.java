@@ -107,7 +107,7 @@ public class HNSADWebViewActivity extends Activity {
             setContentView(resLayout);
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-            int res_mWebView = getResources().getIdentifier("@id/newscreen_webView", "id", getPackageName());
+            int res_mWebView = getResources().getIdentifier("newscreen_webView", "id", getPackageName());
             mWebView = (WebView) findViewById(res_mWebView);
 
             mWebView.setVerticalScrollBarEnabled(false);
@@ -119,6 +119,8 @@ public class HNSADWebViewActivity extends Activity {
             mWebView.getSettings().setLoadWithOverviewMode(true);
             mWebView.getSettings().setUseWideViewPort(true);
             mWebView.getSettings().setSupportZoom(true);
+            mWebView.getSettings().setSupportMultipleWindows(true);
+            mWebView.setWebChromeClient(new MainWebChromeClient());
 
             // webview 에서 자바스크립트 함수를 사용하기위한 인터페이스 설정 
             mWebView.addJavascriptInterface(new WebAppInterface(this), "Android");
@@ -197,7 +199,7 @@ public class HNSADWebViewActivity extends Activity {
             }else if(url.indexOf("intent://create") != -1){
                 bandCheck(url);
             }else if(url.indexOf("intent://plusfriend") != -1){
-                kakaoLinkCheck(url);
+                kakaoLinkCheck(url.replace("intent://plusfriend","intent:kakaoplus://plusfriend"));
             }else if(url.indexOf("kakaoplus://") != -1){
                 kakaoPlusCheck(url);
             }else if(url.contains("ns_outlink=Y")){
@@ -425,7 +427,7 @@ public class HNSADWebViewActivity extends Activity {
 
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
-            getApplicationContext().startActivity(i);
+            startActivity(i);
 
             return true;
         }

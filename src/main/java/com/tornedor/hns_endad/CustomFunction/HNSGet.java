@@ -248,7 +248,7 @@ public class HNSGet {
 
         for(int i=0;i<content.length();i+=sub_length) {
             sub = "";
-            if(i+r_length <= content.length()) {
+            if(i+sub_length <= content.length()) {
                 sub = content.substring(i, i+r_length);
             }
             else {

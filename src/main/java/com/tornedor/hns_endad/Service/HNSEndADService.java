@@ -6,7 +6,6 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 
 import com.tornedor.hns_endad.Const.HNSConst;
-import com.tornedor.hns_endad.CustomFunction.HNSLog;
 
 /**
  * Keeps one HNSEndAdReceiver registered for screen-off and for the turn-taking broadcasts of the
@@ -25,7 +24,6 @@ public class HNSEndADService extends Service {
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Const.getNS_DISPLAY_DATA());
         registerReceiver(mReceiver, filter);
-        HNSLog.d("HNSEndADService", "서비스 시작");
     }
 
     @Override

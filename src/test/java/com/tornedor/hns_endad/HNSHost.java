@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -22,6 +24,11 @@ public class HNSHost {
 
     public static SharedPreferences settings() {
         return app().getSharedPreferences("KEY_HNS_SETTING", 0);
+    }
+
+    /** The device loses its network. */
+    public static void networkOff() {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** Runs the main looper until done holds: the SDK's API calls answer from a background thread. */

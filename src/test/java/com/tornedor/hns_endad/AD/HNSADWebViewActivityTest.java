@@ -1,6 +1,7 @@
 package com.tornedor.hns_endad.AD;
 
 import static com.tornedor.hns_endad.HNSHost.app;
+import static com.tornedor.hns_endad.HNSHost.networkOff;
 import static com.tornedor.hns_endad.HNSHost.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,11 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.WindowManager;
@@ -82,10 +81,6 @@ public class HNSADWebViewActivityTest {
     private static void click(Dialog dialog, int button) {
         ((AlertDialog) dialog).getButton(button).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void networkOff() {
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     @Test

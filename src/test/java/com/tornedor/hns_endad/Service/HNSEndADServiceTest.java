@@ -10,7 +10,6 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.tornedor.hns_endad.AD.HNSADWebViewActivity;
@@ -25,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import adserver.HNSAdServerStub;
 
@@ -71,7 +71,7 @@ public class HNSEndADServiceTest {
     }
 
     private static Intent lastTurnBroadcast() {
-        java.util.List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+        List<Intent> sent = shadowOf(app()).getBroadcastIntents();
         return sent.get(sent.size() - 1);
     }
 
@@ -92,7 +92,7 @@ public class HNSEndADServiceTest {
         screenOff();
         assertEquals(HNSADWebViewActivity.class.getName(), openedActivity());
 
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        HNSHost.networkOff();
         for (int i = 0; i < 4; i++) screenOff();
         assertNull(openedActivity());
     }

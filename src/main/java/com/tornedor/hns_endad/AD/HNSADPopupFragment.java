@@ -33,8 +33,8 @@ public class HNSADPopupFragment extends DialogFragment {
     public HNSADPopupFragment() {}
 
     /**
-     * The no-argument constructor leaves mContext and adWebView null, so onCreateView depends on
-     * this constructor having been used.
+     * The system recreates the fragment (rotation, process restore) through the no-argument
+     * constructor, which has no WebView to show; onCreateView then closes the popup.
      */
     @SuppressLint("ValidFragment")
     public HNSADPopupFragment(Context context, WebView webview, int wid, int hei) {
@@ -46,6 +46,10 @@ public class HNSADPopupFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (adWebView == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         View view = inflater.inflate(getResources().getIdentifier("hns_ad_popup_fragment", "layout", mContext.getPackageName()), container);
 
         adLinearView = (LinearLayout)view.findViewById(getResources().getIdentifier("hns_ad_popup_view", "id", mContext.getPackageName()));

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -49,6 +50,7 @@ public class HNSADWebViewActivity extends Activity {
     private String package_name = "";
     private String sdk_key = "";
     private String hnsc = "";
+    private volatile String pageUrl = "";//지금 열린 페이지, 자바스크립트 인터페이스의 허용 여부 확인용
 
     private String ns_onoff_display = "N";//잠금 표시 여부 설정
     private int ns_init = 0;
@@ -178,6 +180,10 @@ public class HNSADWebViewActivity extends Activity {
         private static final String INTENT_PROTOCOL_END = ";end;";
         private static final String GOOGLE_PLAY_STORE_PREFIX = "market://details?id=";
         private String beforeMemoUrl = null;
+
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            pageUrl = url;
+        }
 
         public void onPageFinished(WebView view, String url) {
 
@@ -459,6 +465,7 @@ public class HNSADWebViewActivity extends Activity {
         //서비스를 시작하는 함수
         @JavascriptInterface
         public void StartServiceFromWeb() {
+            if (!isAdPage()) return;
 
             Intent service = new Intent(mContext, HNSEndADService.class);
             mContext.startService(service);
@@ -495,6 +502,7 @@ public class HNSADWebViewActivity extends Activity {
         //현재 동작중인 서비스 중지 
         @JavascriptInterface
         public void StopServiceFromWeb() {
+            if (!isAdPage()) return;
             Intent service = new Intent(mContext, HNSEndADService.class);
             mContext.stopService(service);
 
@@ -511,6 +519,12 @@ public class HNSADWebViewActivity extends Activity {
             Toast.makeText(mContext,end_msg, Toast.LENGTH_SHORT).show();
         }
 
+
+        //광고 서버의 페이지만 서비스와 설정을 바꿀 수 있음 (링크로 연 다른 사이트는 안 됨)
+        private boolean isAdPage() {
+            String adHost = Uri.parse(HNSConst.getNEWSCREEN_URL()).getHost();
+            return adHost.equals(Uri.parse(pageUrl).getHost());
+        }
 
         //백그라운드 서비스 동작하고 있는지 체그 
         private boolean isServiceRunningCheck() {

@@ -49,6 +49,7 @@ public class HNSAPI {
     }
 
     private class SendAppInfoTask extends AsyncTask<String,Integer,String> {
+        private Handler mHandler = HNSAPI.this.mHandler;
 
         @Override
         protected String doInBackground(String... urls) {
@@ -61,6 +62,7 @@ public class HNSAPI {
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 if (conn != null) {
                     conn.setConnectTimeout(10000);
+                    conn.setReadTimeout(10000);
                     conn.setUseCaches(false);
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
@@ -117,12 +119,13 @@ public class HNSAPI {
             msg.what = Const.getSEND_APP_INFO_COMPLETE();
             msg.obj = infoData;
             mHandler.sendMessage(msg);
-            sendAppInfoTask.cancel(true);
+            cancel(true);
         }
 
     }
 
     private class GetSettingTask extends AsyncTask<String,Integer,String> {
+        private Handler mHandler = HNSAPI.this.mHandler;
 
         @Override
         protected String doInBackground(String... urls) {
@@ -135,6 +138,7 @@ public class HNSAPI {
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 if (conn != null) {
                     conn.setConnectTimeout(10000);
+                    conn.setReadTimeout(10000);
                     conn.setUseCaches(false);
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
@@ -151,7 +155,7 @@ public class HNSAPI {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                settingTask.cancel(true);
+                cancel(true);
             }
 
             return jsonHtml.toString();
@@ -205,7 +209,7 @@ public class HNSAPI {
                 e.printStackTrace();
             }
 
-            settingTask.cancel(true);
+            cancel(true);
         }
 
     }

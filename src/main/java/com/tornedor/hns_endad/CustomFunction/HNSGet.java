@@ -130,7 +130,7 @@ public class HNSGet {
 
         }
 
-        String base64 = HNSGet.getBase64encode(content, mcontext);
+        String base64 = mcontext != null ? HNSGet.getBase64encode(content, mcontext) : HNSGet.getBase64encode(content);
         String reverse = HNSGet.getReverse(base64);
         String reverse_encode = HNSGet.getURLEncode(reverse);
         return reverse_encode;
@@ -188,7 +188,7 @@ public class HNSGet {
             content += "&d="+strCurDate+"&ver="+device_app_version+"&u="+consumer_seq+"&ip="+hnsGetDeviceInfo.getIp();
         }
 
-        String base64 = HNSGet.getBase64encode(content, mcontext);
+        String base64 = mcontext != null ? HNSGet.getBase64encode(content, mcontext) : HNSGet.getBase64encode(content);
         String reverse = HNSGet.getReverse(base64);
         reverse = set_co(reverse);
 

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -56,6 +57,18 @@ public class HNSADPopupFragmentTest {
         assertFalse(host.isFinishing());
         click(again, "hns_ad_popup_app_finish");
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void aPopupRecreatedOnRotationClosesInsteadOfCrashing() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new HNSADPopupFragment(controller.get(), new WebView(controller.get()), 300, 250)
+                .show(controller.get().getSupportFragmentManager(), "ad");
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("ad"));
     }
 
     @Test

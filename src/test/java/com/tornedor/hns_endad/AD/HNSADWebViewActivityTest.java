@@ -156,7 +156,17 @@ public class HNSADWebViewActivityTest {
     @Test
     public void thePageBridgeClosesTheAdAndStartsOrStopsTheService() {
         HNSADWebViewActivity.WebAppInterface bridge = (HNSADWebViewActivity.WebAppInterface) web().getJavascriptInterface("Android");
+        WebViewClient client = web().getWebViewClient();
 
+        // a site that the ad page links to can't use the bridge
+        client.onPageStarted(webView, "http://other.example/?u=http://adserver.example/", null);
+        bridge.StopServiceFromWeb();
+        bridge.StartServiceFromWeb();
+        assertNull(shadowOf(app()).getNextStoppedService());
+        assertNull(shadowOf(app()).getNextStartedService());
+        assertTrue(settings().getBoolean("is_lockscreen", false));
+
+        client.onPageStarted(webView, web().getLastLoadedUrl(), null);
         bridge.StopServiceFromWeb();
         assertEquals(HNSEndADService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
         assertFalse(settings().getBoolean("is_lockscreen", true));

@@ -67,6 +67,12 @@ public class HNSGetTest {
     }
 
     @Test
+    public void withoutAContextTheContentAloneIsEncoded() {
+        assertEquals("a=뉴스", HNSGet.getBase64DecodeReverse(HNSGet.getURLDecode(HNSGet.getBase64EncodeReverse("a=뉴스", "api", null))));
+        assertEquals("a=뉴스", HNSGet.getBase64DecodeReverse2(HNSGet.getURLDecode(HNSGet.getBase64EncodeReverse2("a=뉴스", "api", null))));
+    }
+
+    @Test
     public void deviceInfo() {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         phone().setDeviceId("355000111222333");

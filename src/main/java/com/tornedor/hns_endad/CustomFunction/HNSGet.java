@@ -31,6 +31,7 @@ public class HNSGet {
     public static String getBase64encode(String content, Context context){
 
         Context mcontext = context;
+        if (mcontext == null) return getBase64encode(content);//컨텍스트가 없으면 내용만 인코딩
 
         int hasReadPhonePermission = ContextCompat.checkSelfPermission(mcontext,
                 Manifest.permission.READ_PHONE_STATE);
@@ -130,7 +131,7 @@ public class HNSGet {
 
         }
 
-        String base64 = mcontext != null ? HNSGet.getBase64encode(content, mcontext) : HNSGet.getBase64encode(content);
+        String base64 = HNSGet.getBase64encode(content, mcontext);
         String reverse = HNSGet.getReverse(base64);
         String reverse_encode = HNSGet.getURLEncode(reverse);
         return reverse_encode;
@@ -188,7 +189,7 @@ public class HNSGet {
             content += "&d="+strCurDate+"&ver="+device_app_version+"&u="+consumer_seq+"&ip="+hnsGetDeviceInfo.getIp();
         }
 
-        String base64 = mcontext != null ? HNSGet.getBase64encode(content, mcontext) : HNSGet.getBase64encode(content);
+        String base64 = HNSGet.getBase64encode(content, mcontext);
         String reverse = HNSGet.getReverse(base64);
         reverse = set_co(reverse);
 

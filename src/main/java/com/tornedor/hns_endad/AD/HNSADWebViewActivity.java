@@ -40,7 +40,7 @@ import java.net.URLEncoder;
 
 public class HNSADWebViewActivity extends Activity {
 
-    private HNSConst HNSConst = new HNSConst();
+    private HNSConst Const = new HNSConst();
     private String TAG = "HNSAdWebview";
     private String adUrl = "";
     private WebView mWebView;
@@ -62,7 +62,6 @@ public class HNSADWebViewActivity extends Activity {
 
         super.onCreate(savedInstanceState);
 
-        HNSConst Const = new HNSConst();
         SharedPreferences pref = getSharedPreferences(Const.getKEY_HNS_SETTING(), 0);
         sdk_key = pref.getString("sdk_key", "");
         app_name = pref.getString("app_name", "");
@@ -144,7 +143,7 @@ public class HNSADWebViewActivity extends Activity {
 
         int get_ns_init = pref.getInt("ns_init",0);
         int set_ns_init = get_ns_init +1;
-        int ns_init_limit = pref.getInt("ns_init_limit",HNSConst.getNS_INIT_LIMIT());
+        int ns_init_limit = pref.getInt("ns_init_limit",Const.getNS_INIT_LIMIT());
 
         if(set_ns_init  > ns_init_limit ) {
             set_ns_init =0;
@@ -482,7 +481,7 @@ public class HNSADWebViewActivity extends Activity {
                 e.printStackTrace();
             }
 
-            SharedPreferences pref = mContext.getSharedPreferences(HNSConst.getKEY_HNS_SETTING(), 0);
+            SharedPreferences pref = mContext.getSharedPreferences(Const.getKEY_HNS_SETTING(), 0);
             SharedPreferences.Editor editor = pref.edit();
 
             editor.putString("package_name", package_name);
@@ -492,7 +491,7 @@ public class HNSADWebViewActivity extends Activity {
 
             editor.commit();
 
-            String start_msg = pref.getString("start_msg",HNSConst.getNEWSCREEN_START_MSG());
+            String start_msg = pref.getString("start_msg",Const.getNEWSCREEN_START_MSG());
 
             HNSLog.d(TAG,"api 호출 여부 : "+pref.getBoolean("send_app_info",false));
 
@@ -507,14 +506,14 @@ public class HNSADWebViewActivity extends Activity {
             mContext.stopService(service);
 
 
-            SharedPreferences pref = mContext.getSharedPreferences(HNSConst.getKEY_HNS_SETTING(), 0);
+            SharedPreferences pref = mContext.getSharedPreferences(Const.getKEY_HNS_SETTING(), 0);
             SharedPreferences.Editor editor = pref.edit();
 
             editor.putBoolean("is_lockscreen", false);
 
             editor.commit();
 
-            String end_msg = pref.getString("end_msg",HNSConst.getNEWSCREEN_END_MSG());
+            String end_msg = pref.getString("end_msg",Const.getNEWSCREEN_END_MSG());
 
             Toast.makeText(mContext,end_msg, Toast.LENGTH_SHORT).show();
         }
@@ -522,7 +521,7 @@ public class HNSADWebViewActivity extends Activity {
 
         //광고 서버의 페이지만 서비스와 설정을 바꿀 수 있음 (링크로 연 다른 사이트는 안 됨)
         private boolean isAdPage() {
-            String adHost = Uri.parse(HNSConst.getNEWSCREEN_URL()).getHost();
+            String adHost = Uri.parse(Const.getNEWSCREEN_URL()).getHost();
             return adHost.equals(Uri.parse(pageUrl).getHost());
         }
 
@@ -550,7 +549,7 @@ public class HNSADWebViewActivity extends Activity {
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
 
-            if (msg.what == HNSConst.getGET_SETTING_COMPLETE()) {
+            if (msg.what == Const.getGET_SETTING_COMPLETE()) {
 
                 if(msg.obj != null){
                     hnsc =  (String) msg.obj;
@@ -602,7 +601,7 @@ public class HNSADWebViewActivity extends Activity {
 
     private void getSetting() {
 
-        String param = HNSConst.getNEWSCREEN_APP_SETTING_API();
+        String param = Const.getNEWSCREEN_APP_SETTING_API();
 
         param +="?type=get_display_freq";
         param +="&sdk_key=" +sdk_key;

@@ -62,7 +62,7 @@ public class HNSADWebViewActivity extends Activity {
 
         super.onCreate(savedInstanceState);
 
-        SharedPreferences pref = getSharedPreferences(Const.getKEY_HNS_SETTING(), 0);
+        SharedPreferences pref = getSharedPreferences(Const.getKEY_HNS_SETTING(), Context.MODE_PRIVATE);
         sdk_key = pref.getString("sdk_key", "");
         app_name = pref.getString("app_name", "");
         package_name = pref.getString("package_name","");
@@ -481,7 +481,7 @@ public class HNSADWebViewActivity extends Activity {
                 e.printStackTrace();
             }
 
-            SharedPreferences pref = mContext.getSharedPreferences(Const.getKEY_HNS_SETTING(), 0);
+            SharedPreferences pref = mContext.getSharedPreferences(Const.getKEY_HNS_SETTING(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
 
             editor.putString("package_name", package_name);
@@ -506,7 +506,7 @@ public class HNSADWebViewActivity extends Activity {
             mContext.stopService(service);
 
 
-            SharedPreferences pref = mContext.getSharedPreferences(Const.getKEY_HNS_SETTING(), 0);
+            SharedPreferences pref = mContext.getSharedPreferences(Const.getKEY_HNS_SETTING(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
 
             editor.putBoolean("is_lockscreen", false);

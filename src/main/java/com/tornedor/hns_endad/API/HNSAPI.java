@@ -188,7 +188,7 @@ public class HNSAPI {
                 HNSLog.d(TAG, "api 수신22222 : "+freq);
 
                 if(get_msg.equals("success") && freq >= 0){
-                    SharedPreferences pref = mContext.getSharedPreferences(Const.getKEY_HNS_SETTING(), 0); // 0 - for private mode
+                    SharedPreferences pref = mContext.getSharedPreferences(Const.getKEY_HNS_SETTING(), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
 
                     editor.putInt("frequency_limit",freq);

@@ -59,7 +59,7 @@ public class HNSGet {
 
     public static String getBase64decode(String content){
         try {
-            return new String(Base64.decode(content, 0));
+            return new String(Base64.decode(content, Base64.DEFAULT));
         }catch (IllegalArgumentException e){ e.printStackTrace(); return "";}
     }
 
@@ -122,7 +122,7 @@ public class HNSGet {
                 e.printStackTrace();
             }
 
-            SharedPreferences pref = mcontext.getSharedPreferences(Const.getKEY_LOGIN_INFO(), 0); // 0 - for private mode
+            SharedPreferences pref = mcontext.getSharedPreferences(Const.getKEY_LOGIN_INFO(), Context.MODE_PRIVATE);
             String consumer_seq = pref.getString("consumer_seq","");
 
             content += "&d="+strCurDate+"&ver="+device_app_version+"&u="+consumer_seq+"&ip="+hnsGetDeviceInfo.getIp();
@@ -183,7 +183,7 @@ public class HNSGet {
                 e.printStackTrace();
             }
 
-            SharedPreferences pref = mcontext.getSharedPreferences(Const.getKEY_LOGIN_INFO(), 0); // 0 - for private mode
+            SharedPreferences pref = mcontext.getSharedPreferences(Const.getKEY_LOGIN_INFO(), Context.MODE_PRIVATE);
             String consumer_seq = pref.getString("consumer_seq","");
 
             content += "&d="+strCurDate+"&ver="+device_app_version+"&u="+consumer_seq+"&ip="+hnsGetDeviceInfo.getIp();

@@ -8,7 +8,6 @@ import android.os.Message;
 
 import com.tornedor.hns_endad.Const.HNSConst;
 import com.tornedor.hns_endad.CustomFunction.HNSLog;
-import com.tornedor.hns_endad.Data.HNSADData;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -86,7 +85,6 @@ public class HNSAPI {
 
         protected void onPostExecute(String json){
             Message msg = new Message();
-            HNSADData data = null;
             String get_msg = "";
             HNSAppInfoData infoData = null;
             try {
@@ -163,7 +161,6 @@ public class HNSAPI {
 
         protected void onPostExecute(String json){
             Message msg = new Message();
-            HNSADData data = null;
             try {
                 JSONObject root = new JSONObject(json);
                 JSONArray ja = root.getJSONArray("head");

@@ -30,10 +30,9 @@ public class HNSGet {
 
     public static String getBase64encode(String content, Context context){
 
-        Context mcontext = context;
-        if (mcontext == null) return getBase64encode(content);//컨텍스트가 없으면 내용만 인코딩
+        if (context == null) return getBase64encode(content);//컨텍스트가 없으면 내용만 인코딩
 
-        int hasReadPhonePermission = ContextCompat.checkSelfPermission(mcontext,
+        int hasReadPhonePermission = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.READ_PHONE_STATE);
 
         if (hasReadPhonePermission != PackageManager.PERMISSION_GRANTED) {
@@ -42,8 +41,8 @@ public class HNSGet {
 
         String package_name = "";
         String device_id = "";
-        TelephonyManager telephony = (TelephonyManager) mcontext.getSystemService(Context.TELEPHONY_SERVICE);
-        package_name = mcontext.getPackageName();
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        package_name = context.getPackageName();
         device_id = telephony.getDeviceId();
 
         content += "&p="+package_name+"&d="+device_id;

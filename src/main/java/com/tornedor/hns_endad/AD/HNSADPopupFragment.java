@@ -52,11 +52,11 @@ public class HNSADPopupFragment extends DialogFragment {
         }
         View view = inflater.inflate(getResources().getIdentifier("hns_ad_popup_fragment", "layout", mContext.getPackageName()), container);
 
-        adLinearView = (LinearLayout)view.findViewById(getResources().getIdentifier("hns_ad_popup_view", "id", mContext.getPackageName()));
-        adAreaView = (LinearLayout) view.findViewById(getResources().getIdentifier("hns_ad_popup_ad_view", "id", mContext.getPackageName()));
-        adBtnView = (LinearLayout) view.findViewById(getResources().getIdentifier("hns_ad_popup_btn_view", "id", mContext.getPackageName()));
-        dissmissBtn = (LinearLayout) view.findViewById(getResources().getIdentifier("hns_ad_popup_dismiss", "id", mContext.getPackageName()));
-        appFinishBtn = (LinearLayout) view.findViewById(getResources().getIdentifier("hns_ad_popup_app_finish", "id", mContext.getPackageName()));
+        adLinearView = view.findViewById(getResources().getIdentifier("hns_ad_popup_view", "id", mContext.getPackageName()));
+        adAreaView = view.findViewById(getResources().getIdentifier("hns_ad_popup_ad_view", "id", mContext.getPackageName()));
+        adBtnView = view.findViewById(getResources().getIdentifier("hns_ad_popup_btn_view", "id", mContext.getPackageName()));
+        dissmissBtn = view.findViewById(getResources().getIdentifier("hns_ad_popup_dismiss", "id", mContext.getPackageName()));
+        appFinishBtn = view.findViewById(getResources().getIdentifier("hns_ad_popup_app_finish", "id", mContext.getPackageName()));
 
         // Must run before the dialog content is installed; requesting a window feature afterwards
         // throws.

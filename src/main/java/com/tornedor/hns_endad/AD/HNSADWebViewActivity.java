@@ -109,7 +109,7 @@ public class HNSADWebViewActivity extends Activity {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
             int res_mWebView = getResources().getIdentifier("newscreen_webView", "id", getPackageName());
-            mWebView = (WebView) findViewById(res_mWebView);
+            mWebView = findViewById(res_mWebView);
 
             mWebView.setVerticalScrollBarEnabled(false);
             mWebView.setHorizontalScrollBarEnabled(false);

@@ -1,7 +1,5 @@
 package com.tornedor.hns_endad;
 
-import static android.content.ContentValues.TAG;
-
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -25,6 +23,7 @@ import java.net.URLEncoder;
  * Const.getKEY_HNS_SETTING().
  */
 public class NewscreenAD {
+    private static final String TAG = "NewscreenAD";
     private Context mContext;
     private boolean ad_enable = false;
     private HNSConst Const = new HNSConst();

@@ -7,14 +7,12 @@ import android.net.NetworkInfo;
 public class HNSNetworkUtil {
 
     /**
-     * "not_connected" when no network is connected, else "wifi", "mobile" or "connected".
+     * "not_connected" when no network is connected, else "connected".
      */
     public static String getConnectivityStatusString(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) return "not_connected";
-        if (info.getType() == ConnectivityManager.TYPE_WIFI) return "wifi";
-        if (info.getType() == ConnectivityManager.TYPE_MOBILE) return "mobile";
         return "connected";
     }
 }
